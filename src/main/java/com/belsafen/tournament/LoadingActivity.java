@@ -35,7 +35,7 @@ public class LoadingActivity extends AppCompatActivity {
      */
     private static WeakReference<PictureResult> image;
 
-    static LoadingActivity LoadingActivityCtrl;
+    public static LoadingActivity LoadingActivityCtrl;
     static TransferUtility transferUtility;
 
 

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainPageActivity extends AppCompatActivity {
 
-    private InitialFragment initialFragment = new InitialFragment();
+    private LoadingFragment initialFragment = new LoadingFragment();
 
     private String mLastFragmentTag = "";
     private WebFragment fragment_home = new WebFragment();
@@ -167,6 +167,7 @@ public class MainPageActivity extends AppCompatActivity {
         Intent it = getIntent();
         it.getAction();
         it.getData();
+        askPermissionsTask();
 
 
     }
@@ -285,7 +286,7 @@ public class MainPageActivity extends AppCompatActivity {
 
 
     public void goToMainActivity() {
-        Intent go = new Intent(this, Main2Activity.class);
+        Intent go = new Intent(this, MainActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("string","字串");
         bundle.putInt("int", 99);
