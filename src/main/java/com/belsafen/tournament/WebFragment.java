@@ -78,6 +78,7 @@ public class WebFragment extends Fragment {
     }
 
     public void reloadWeb(String url) {
+        loadWebview(url);
     }
 
     @Override

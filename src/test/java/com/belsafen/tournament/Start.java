@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-
 import java.time.Duration;
 
 import org.junit.Test;
