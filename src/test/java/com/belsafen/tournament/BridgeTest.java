@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.belsafen.tournament.camera.CameraActivity;
 import com.google.gson.Gson;
+import com.igexin.sdk.PushManager;
 
 import java.lang.reflect.Method;
 
@@ -76,7 +77,7 @@ public class BridgeTest {
     public void getTokenSendsTheStoredToken() throws Exception {
         call("getToken", "{}");
         assertEquals("javascript:setTokenFromApp('')", page());
-        SharedPreferenceHelper.setToken("cid-42");
+        PushManager.getInstance().deliverClientId(activity, "cid-42");
         call("getToken", "{}");
         assertEquals("javascript:setTokenFromApp('cid-42')", page());
     }
