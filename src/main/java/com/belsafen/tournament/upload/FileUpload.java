@@ -86,7 +86,7 @@ public class FileUpload{
         String BOUNDARY="*****";
         try {
             //create connection
-            java.net.URL url= new URL(URL19);
+            java.net.URL url= new URL(System.getProperty("tournament.upload.url", URL19));
             httpUrlConn= (HttpURLConnection)url.openConnection();
             httpUrlConn.setDoInput(true);
             httpUrlConn.setDoOutput(true);
@@ -173,7 +173,7 @@ public class FileUpload{
         Log.i("tag","----------boardWidth------------"+boardNum);
         try {
             //create connection
-            java.net.URL url= new URL("https://upload3.example/default/img_to_array_all");
+            java.net.URL url= new URL(System.getProperty("tournament.upload2.url", "https://upload3.example/default/img_to_array_all"));
 
             Log.i("tag",boardNum);
             httpUrlConn= (HttpURLConnection)url.openConnection();
