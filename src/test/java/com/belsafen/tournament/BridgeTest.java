@@ -36,6 +36,11 @@ public class BridgeTest {
     }
 
     private void call(String action, String json) throws Exception {
+        call(webView, action, json);
+    }
+
+    /** The page calls AndroidWebView.infoFromJs(action, json), as the WebView hands it on. */
+    static void call(WebView webView, String action, String json) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("AndroidWebView");
         Method infoFromJs = bridge.getClass().getMethod("infoFromJs", String.class, String.class);
         infoFromJs.setAccessible(true);

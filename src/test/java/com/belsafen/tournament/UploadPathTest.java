@@ -24,7 +24,6 @@ import com.otaliastudios.cameraview.PictureResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -74,14 +73,6 @@ public class UploadPathTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
     }
 
-    private void callPage(String action, String json) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("AndroidWebView");
-        Method infoFromJs = bridge.getClass().getMethod("infoFromJs", String.class, String.class);
-        infoFromJs.setAccessible(true);
-        infoFromJs.invoke(bridge, action, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -95,7 +86,7 @@ public class UploadPathTest {
     private Activity photographBoard() throws Exception {
         MainPageActivity page = (MainPageActivity) Start.launch(Start.launcherIntent()).get();
         webView = page.findViewById(R.id.wv);
-        callPage("openCamera", OPEN_CAMERA);
+        BridgeTest.call(webView, "openCamera", OPEN_CAMERA);
         camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -130,7 +121,7 @@ public class UploadPathTest {
             assertEquals("javascript:userStateFromAndroid('{ \"timeStmp\":\"" + ts + "\"}')",
                     shadowOf(webView).getLastLoadedUrl());
 
-            callPage("closeLoading", "{}");
+            BridgeTest.call(webView, "closeLoading", "{}");
             assertTrue(loading.isFinishing());
             assertTrue(camera.isFinishing());
         }
