@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraOrientationUtilityTest {
@@ -40,6 +41,8 @@ public class CameraOrientationUtilityTest {
         assertEquals(40, plain.getWidth());
         assertEquals(20, plain.getHeight());
 
+        // The host decodes as a device does: what is not an image gives no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File text = File.createTempFile("board", ".jpg");
         Files.write(text.toPath(), "not a picture".getBytes());
         assertNull(CameraOrientationUtility.getOrientationBitmap(text.getAbsolutePath()));
