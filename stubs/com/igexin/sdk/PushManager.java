@@ -46,9 +46,6 @@ public class PushManager {
     }
 
     private GTIntentService intentService(Context context) {
-        if (mIntentService == null) {
-            throw new IllegalStateException("no intent service registered");
-        }
         try {
             GTIntentService service = mIntentService.getDeclaredConstructor().newInstance();
             service.attach(context.getApplicationContext());

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 
+    static final String OPEN_CAMERA = "{\"raceId\":\"r9\",\"raceSubGroupId\":\"g2\",\"roundNumber\":\"3\","
+            + "\"boardNumber\":\"4\",\"groupName\":\"Open\",\"staffName\":\"Lee\",\"boardWidth\":\"19\"}";
+
     private MainPageActivity activity;
     private WebView webView;
 
@@ -89,8 +92,7 @@ public class BridgeTest {
 
     @Test
     public void openCameraNamesTheImageAndOpensTheCameraScreen() throws Exception {
-        call("openCamera", "{\"raceId\":\"r9\",\"raceSubGroupId\":\"g2\",\"roundNumber\":\"3\",\"boardNumber\":\"4\","
-                + "\"groupName\":\"Open\",\"staffName\":\"Lee\",\"boardWidth\":\"19\"}");
+        call("openCamera", OPEN_CAMERA);
         assertTrue(WebFragment.IMG_URL, WebFragment.IMG_URL.matches("r9/g2_3_4_\\d{10}\\.png"));
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());

@@ -45,13 +45,12 @@ import standin.S3Server;
 @RunWith(RobolectricTestRunner.class)
 public class UploadPathTest {
 
-    private static final String OPEN_CAMERA = "{\"raceId\":\"r9\",\"raceSubGroupId\":\"g2\",\"roundNumber\":\"3\","
-            + "\"boardNumber\":\"4\",\"groupName\":\"Open\",\"staffName\":\"Lee\",\"boardWidth\":\"19\"}";
     private static final SSLSocketFactory DEFAULT_SOCKETS = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     private WebView webView;
     private CameraActivity camera;
     private Intent loadingIntent;
+    /** Kept strongly here, since LoadingActivity holds the picture only weakly. */
     private PictureResult picture;
 
     @After
@@ -86,7 +85,7 @@ public class UploadPathTest {
     private Activity photographBoard() throws Exception {
         MainPageActivity page = (MainPageActivity) Start.launch(Start.launcherIntent()).get();
         webView = page.findViewById(R.id.wv);
-        BridgeTest.call(webView, "openCamera", OPEN_CAMERA);
+        BridgeTest.call(webView, "openCamera", BridgeTest.OPEN_CAMERA);
         camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
