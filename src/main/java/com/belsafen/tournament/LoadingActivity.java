@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,7 +27,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a loading screen while the captured picture is cropped to a centred square, written as
- * JPEG to the cache and uploaded to S3. A completed upload is announced on the EventBus.
+ * JPEG to the cache and uploaded to S3. A completed upload is announced on the EventBus; a
+ * failed one closes this screen with a toast.
  */
 public class LoadingActivity extends AppCompatActivity {
     /**
@@ -116,7 +118,11 @@ public class LoadingActivity extends AppCompatActivity {
 
 
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("tag", "upload not started", e);
+            Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
+            finish();
+        }
     }
 
 
@@ -189,8 +195,10 @@ public class LoadingActivity extends AppCompatActivity {
 
             @Override
             public void onError(int id, Exception ex) {
-                // Handle errors
-
+                // The upload failed: the loading screen closes, back to the camera.
+                Log.e("tag", "upload failed", ex);
+                Toast.makeText(LoadingActivity.this, "上传失败", Toast.LENGTH_LONG).show();
+                finish();
             }
 
         });

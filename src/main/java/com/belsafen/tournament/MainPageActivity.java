@@ -208,7 +208,7 @@ public class MainPageActivity extends AppCompatActivity {
         Log.i("ddd", urls.toString());
     }
 
-    private boolean isHomeSiteUrl(String url) {
+    boolean isHomeSiteUrl(String url) {
         if (url == null || urls[0] == null) {
             return false;
         }

@@ -72,6 +72,12 @@ public class WebFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void initAndLoad(String url) {
         initWebview();
         loadWebview(url);
@@ -117,6 +123,11 @@ public class WebFragment extends Fragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String hrl) {
+                // Only the home site gets the bridge; other links open outside the app.
+                if (!((MainPageActivity) getActivity()).isHomeSiteUrl(hrl)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(hrl)));
+                    return true;
+                }
                 view.loadUrl(hrl);
                 return true;
             }
@@ -193,39 +204,50 @@ public class WebFragment extends Fragment {
     }
 
 
-    private void showDialogs(String title, String content) {
+    private void showDialogs(final String title, final String content) {
         Log.i("tag", "showDialog");
-        AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity())
-                .setTitle(title)
-                .setMessage(content)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                })
-                .show();
+        // The bridge calls this on its own thread; dialogs are made on the main thread.
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity())
+                        .setTitle(title)
+                        .setMessage(content)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
-    private void showConfirmDialogs(String title, String content) {
+    private void showConfirmDialogs(final String title, final String content) {
         Log.i("tag", "showConfirmDialogs");
-        AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity())
-                .setTitle(title)
-                .setMessage(content)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(getActivity(), "Positive", Toast.LENGTH_SHORT).show();
-                        sendConfirmToJs("result", "true");
-                    }
-                })
-                .setNeutralButton("取消", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(getActivity(), "Nagative", Toast.LENGTH_SHORT).show();
-                        sendConfirmToJs("type", "false");
-                    }
-                })
-                .show();
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity())
+                        .setTitle(title)
+                        .setMessage(content)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Toast.makeText(getActivity(), "Positive", Toast.LENGTH_SHORT).show();
+                                sendConfirmToJs("result", "true");
+                            }
+                        })
+                        .setNeutralButton("取消", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Toast.makeText(getActivity(), "Nagative", Toast.LENGTH_SHORT).show();
+                                sendConfirmToJs("type", "false");
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
     public class DataBean {
@@ -406,11 +428,17 @@ public class WebFragment extends Fragment {
         return false;
     }
 
-    private void setEvaluateJavascript(WebView webView) {
-        webView.evaluateJavascript("getGreetings()", new ValueCallback<String>() {
+    private void setEvaluateJavascript(final WebView webView) {
+        // getToken reaches this on the bridge's thread; the WebView is called on the main thread.
+        webView.post(new Runnable() {
             @Override
-            public void onReceiveValue(String response) {
+            public void run() {
+                webView.evaluateJavascript("getGreetings()", new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String response) {
 
+                    }
+                });
             }
         });
     }

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +43,17 @@ public class BridgeTest {
         call(webView, action, json);
     }
 
-    /** The page calls AndroidWebView.infoFromJs(action, json), as the WebView hands it on. */
+    /**
+     * The page calls AndroidWebView.infoFromJs(action, json), as the WebView hands it on: on a
+     * thread of its own, not the main thread.
+     */
     static void call(WebView webView, String action, String json) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("AndroidWebView");
         Method infoFromJs = bridge.getClass().getMethod("infoFromJs", String.class, String.class);
         infoFromJs.setAccessible(true);
-        infoFromJs.invoke(bridge, action, json);
+        FutureTask<Object> onBridgeThread = new FutureTask<>(() -> infoFromJs.invoke(bridge, action, json));
+        new Thread(onBridgeThread, "JavaBridge").start();
+        onBridgeThread.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,11 +22,14 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -72,6 +77,28 @@ public class MainPageActivityTest {
     public void deepLinkLoadsOnlyUrlsOnTheHomeSite() throws Exception {
         assertEquals(HOME + "race/7", loadedUrl(deepLink(HOME + "race/7")));
         assertEquals(HOME, loadedUrl(deepLink("https://elsewhere.example/race/7")));
+    }
+
+    @Test
+    public void linksOffTheHomeSiteOpenOutsideTheWebView() throws Exception {
+        MainPageActivity activity = (MainPageActivity) Start.launch(Start.launcherIntent()).get();
+        WebView webView = activity.findViewById(R.id.wv);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, HOME + "race/7");
+        assertEquals(HOME + "race/7", shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/");
+        assertEquals(HOME + "race/7", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void recreatedPageLeavesNoOldFragmentSubscribed() throws Exception {
+        ActivityController<? extends Activity> controller = Start.launch(Start.launcherIntent());
+        Fragment before = ((MainPageActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("fragment_home");
+        controller.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(before));
     }
 
     @Test

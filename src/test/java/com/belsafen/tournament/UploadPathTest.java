@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.S3Server;
 
@@ -127,15 +128,17 @@ public class UploadPathTest {
     }
 
     @Test
-    public void refusedUploadIsNotAnnounced() throws Exception {
+    public void refusedUploadClosesTheLoadingScreenUnannounced() throws Exception {
         try (S3Server s3 = new S3Server("another-bucket")) {
             useStandIn(s3);
-            photographBoard();
+            Activity loading = photographBoard();
             await(() -> LoadingActivity.transferUtility != null && LoadingActivity.transferUtility
                     .getTransfersWithType(TransferType.UPLOAD).stream()
                     .anyMatch((TransferObserver o) -> o.getState() == TransferState.FAILED));
             assertTrue(s3.requests() > 0);
             assertFalse(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:userStateFromAndroid"));
+            assertTrue(loading.isFinishing());
+            assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
         }
     }
 }

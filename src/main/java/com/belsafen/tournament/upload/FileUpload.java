@@ -128,6 +128,7 @@ public class FileUpload{
             this.isSucess = false;
         }
         //reading response
+        mResponseMsg = "";
         try {
             in = new DataInputStream(httpUrlConn.getInputStream());
             String str = "";
@@ -140,6 +141,8 @@ public class FileUpload{
             this.isSucess = false;
             mResponseMsg = e.getMessage();
         }
+        // Releases the socket and streams, also when the write or the read failed.
+        httpUrlConn.disconnect();
         // Callbacks run on the calling thread. This method does network I/O, so call it off the
         // main thread, where Android throws NetworkOnMainThreadException.
         if (mOnFileUploadListener != null) {
@@ -205,6 +208,7 @@ public class FileUpload{
         }
         //reading response
         DataInputStream in = null;
+        mResponseMsg = "";
         try {
             in = new DataInputStream(httpUrlConn.getInputStream());
             String str = "";
@@ -216,6 +220,8 @@ public class FileUpload{
             this.isSucess = false;
             mResponseMsg = e.getMessage();
         }
+        // Releases the socket and streams, also when the write or the read failed.
+        httpUrlConn.disconnect();
         if (mOnFileUploadListener != null) {
             Log.i("tag",mResponseMsg);
             if (this.isSucess) {
