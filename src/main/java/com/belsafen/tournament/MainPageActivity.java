@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts the web fragment in fl_container. It overlays an offline fragment on NetworkEvent and
- * opens the camera on OpenCamaeraEvent.
+ * opens the camera on OpenCameraEvent.
  */
 public class MainPageActivity extends AppCompatActivity {
 
@@ -427,19 +427,19 @@ public class MainPageActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOpenCramera(OpenCamaeraEvent cramaeraEvent){
-        gotoCameraPage(cramaeraEvent.getJsonString());
+    public void onOpenCamera(OpenCameraEvent event){
+        gotoCameraPage(event.getDataBean());
     }
 
     // 前往照相介面
-    private void gotoCameraPage(WebFragment.DataBean str){
+    private void gotoCameraPage(WebFragment.DataBean dataBean){
 
         Intent intent = new Intent(MainPageActivity.this, CameraActivity.class);
         CameraBean cameraBean = new CameraBean();
         // The title reads "第" + round + "轮". The bean travels as JSON under the "data" extra.
-        cameraBean.setTitle("第"+str.getRoundNumber()+"轮");
-        cameraBean.setUmpire(str.getStaffName());
-        cameraBean.setGroup(str.getGroupName());
+        cameraBean.setTitle("第"+dataBean.getRoundNumber()+"轮");
+        cameraBean.setUmpire(dataBean.getStaffName());
+        cameraBean.setGroup(dataBean.getGroupName());
         // set data
         String data = new Gson().toJson(cameraBean);
         intent.putExtra("data", data);

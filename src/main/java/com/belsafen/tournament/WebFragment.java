@@ -376,7 +376,7 @@ public class WebFragment extends Fragment {
                     IMG_URL = dataBean.getRaceId() + "/" + dataBean.getRaceSubGroupId() + "_" + dataBean.getRoundNumber()
                             + "_" + dataBean.getBoardNumber() + "_" +  TimeStmp + ".png";
 
-                    EventBus.getDefault().post(new OpenCamaeraEvent(dataBean));
+                    EventBus.getDefault().post(new OpenCameraEvent(dataBean));
                     break;
                 case "closeLoading":
                     Log.i("tag", "CLOSE LOADING");
