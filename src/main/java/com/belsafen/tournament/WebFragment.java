@@ -46,7 +46,7 @@ public class WebFragment extends Fragment {
 
     private WebView mWebView;
     private static final String JS_ANDROID_NAME = "AndroidWebView";
-    private String TimeStmp;
+    private String mTimeStamp;
     public static String IMG_URL;
     public static String RaceSubGroupId;
     public static String RoundNumber;
@@ -104,12 +104,12 @@ public class WebFragment extends Fragment {
         mWebView.addJavascriptInterface(new JsInterface(getContext()), JS_ANDROID_NAME);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(webView, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(webView, url, message, jsResult);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
             }
         });
         mWebView.setWebViewClient(new WebViewClient() {
@@ -122,13 +122,13 @@ public class WebFragment extends Fragment {
 
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String hrl) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the home site gets the bridge; other links open outside the app.
-                if (!((MainPageActivity) getActivity()).isHomeSiteUrl(hrl)) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(hrl)));
+                if (!((MainPageActivity) getActivity()).isHomeSiteUrl(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
-                view.loadUrl(hrl);
+                view.loadUrl(url);
                 return true;
             }
 
@@ -147,15 +147,15 @@ public class WebFragment extends Fragment {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                if (Build.VERSION.SDK_INT >= 23) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
 
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
@@ -171,7 +171,7 @@ public class WebFragment extends Fragment {
         if (event.getData() != null) {
             sendDataToJs("data", event.getData());
         } else {
-            sendDataToJs("timeStmp", "\"" + TimeStmp + "\"");
+            sendDataToJs("timeStmp", "\"" + mTimeStamp + "\"");
         }
     }
 
@@ -210,7 +210,7 @@ public class WebFragment extends Fragment {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(title)
                         .setMessage(content)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -228,7 +228,7 @@ public class WebFragment extends Fragment {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(title)
                         .setMessage(content)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -362,10 +362,8 @@ public class WebFragment extends Fragment {
                     break;
                 case "openCamera":
                     Log.i("tag", "into openCamera" + dataBean);
-                    String ts = Long.valueOf(System.currentTimeMillis() / 1000).toString();
-
                     //生成时间戳
-                    TimeStmp = ts;
+                    mTimeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
 
                     BoardWidth = dataBean.getBoardWidth();
                     RaceSubGroupId = dataBean.getRaceSubGroupId();
@@ -374,7 +372,7 @@ public class WebFragment extends Fragment {
                     BoardWidth = dataBean.getBoardWidth();
                     //生成路径名
                     IMG_URL = dataBean.getRaceId() + "/" + dataBean.getRaceSubGroupId() + "_" + dataBean.getRoundNumber()
-                            + "_" + dataBean.getBoardNumber() + "_" +  TimeStmp + ".png";
+                            + "_" + dataBean.getBoardNumber() + "_" +  mTimeStamp + ".png";
 
                     EventBus.getDefault().post(new OpenCameraEvent(dataBean));
                     break;
@@ -385,14 +383,14 @@ public class WebFragment extends Fragment {
                 case "openWindow":
                     String uri = dataBean.getUri();
                     if (uri.indexOf("weixin:") == 0) {
-                        if (isWeixinAvilible(mContext)) {
-                            Intent intent1 = new Intent();
-                            ComponentName cop = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-                            intent1.setAction("android.intent.action.MAIN");
-                            intent1.addCategory("android.intent.category.LAUNCHER");
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent1.setComponent(cop);
-                            startActivity(intent1);
+                        if (isWeixinAvailable(mContext)) {
+                            Intent intent = new Intent();
+                            ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+                            intent.setAction("android.intent.action.MAIN");
+                            intent.addCategory("android.intent.category.LAUNCHER");
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setComponent(component);
+                            startActivity(intent);
                         } else {
                             showDialogs("无法开启微信", "无法开启微信，请确认是否有安装");
                             EventBus.getDefault().post(new CallJSForSudiEvent(1, "closePay"));
@@ -414,7 +412,7 @@ public class WebFragment extends Fragment {
      * @param context 上下文
      * @return true 安装 or false 未安装
      */
-    private boolean isWeixinAvilible(Context context) {
+    private boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
         if (pinfo != null) {
