@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belsafen.tournament.camera.CameraActivity;
 import com.belsafen.tournament.utility.FragmentUtility;
+import com.belsafen.tournament.utility.NetworkUtility;
 import com.belsafen.tournament.utility.PermissionUtility;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
@@ -412,12 +413,12 @@ public class MainPageActivity extends AppCompatActivity {
     @Subscribe(threadMode =    ThreadMode.MAIN)
     public void onNetworkEvent(NetworkEvent event) {
         switch (event.getStatus()){
-            case -1:
+            case NetworkUtility.NETWORK_NONE:
                 FragmentUtility.addOrShowFragment(this, R.id.fl_container, offlineFragment, "offlineFragment");
                 break;
 
-            case 0:
-            case 1:
+            case NetworkUtility.NETWORK_MOBILE:
+            case NetworkUtility.NETWORK_WIFI:
                 FragmentUtility.hideFragment(this,"offlineFragment");
                 break;
             // Other status values are ignored.

@@ -31,7 +31,7 @@ public class OfflineFragment extends Fragment {
                 if (activity!=null) {
                     int iNetworkStatus = NetworkUtility.getNetWorkState(getActivity());
                     // -1 means no network
-                    if (iNetworkStatus != -1) {
+                    if (iNetworkStatus != NetworkUtility.NETWORK_NONE) {
                         // Only a connected status is posted, so the fragment stays shown while
                         // still offline. MainPageActivity hides it on 0 or 1.
                         EventBus.getDefault().post(new NetworkEvent(iNetworkStatus));
