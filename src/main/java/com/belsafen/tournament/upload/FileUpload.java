@@ -28,7 +28,7 @@ public class FileUpload{
     /**
      * Each upload overwrites this flag. Read it only after the upload call has returned.
      */
-    private boolean isSucess = false;
+    private boolean isSuccess = false;
 
     /**
      * 回调接口，成功时调用onFileUploadSuccess<br>
@@ -41,7 +41,7 @@ public class FileUpload{
     }
 
     /**
-     * The listener is optional. Without one, the outcome is available only through isSucess and
+     * The listener is optional. Without one, the outcome is available only through isSuccess and
      * mResponseMsg.
      */
     public void setOnFileUploadListener(OnFileUploadListener onFileUploadListener){
@@ -49,7 +49,7 @@ public class FileUpload{
     }
 
 
-    public boolean isSucess() { return this.isSucess; }
+    public boolean isSuccess() { return this.isSuccess; }
 
     /**
      * 开始上传图片
@@ -58,22 +58,22 @@ public class FileUpload{
      */
     public void doFileUpload(Bitmap picture,String fileName) {
         //缩放图片，宽度不超过650
-        int x=picture.getWidth();
-        int y=picture.getHeight();
-        int v=650;
+        int width=picture.getWidth();
+        int height=picture.getHeight();
+        int maxWidth=650;
         // The scale factor caps the width at 650 px and never enlarges. A 1300 px wide image gets
         // 0.5 and becomes 650 px wide; a 400 px one keeps 1.0. Height scales by the same factor,
         // so the aspect ratio is kept.
-        float o = (float) v /(float) x;
-        if(o>1){
-            o =1;
+        float scale = (float) maxWidth / width;
+        if(scale>1){
+            scale =1;
         }
         Matrix matrix = new Matrix();
-        matrix.postScale(o, o);
-        Bitmap rs = Bitmap.createBitmap(picture, 0, 0, x, y, matrix, true);
+        matrix.postScale(scale, scale);
+        Bitmap scaled = Bitmap.createBitmap(picture, 0, 0, width, height, matrix, true);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // The whole JPEG, at quality 80, is held in memory before sending.
-        rs.compress(Bitmap.CompressFormat.JPEG,80,bos);
+        scaled.compress(Bitmap.CompressFormat.JPEG,80,bos);
         byte[] buffer=bos.toByteArray();
         HttpURLConnection httpUrlConn=null;
         ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
@@ -86,7 +86,7 @@ public class FileUpload{
         String BOUNDARY="*****";
         try {
             //create connection
-            java.net.URL url= new URL(System.getProperty("tournament.upload.url", URL19));
+            URL url= new URL(System.getProperty("tournament.upload.url", URL19));
             httpUrlConn= (HttpURLConnection)url.openConnection();
             httpUrlConn.setDoInput(true);
             httpUrlConn.setDoOutput(true);
@@ -121,11 +121,11 @@ public class FileUpload{
             out.close();
             // True here means only that the body was sent. A failure while reading the response
             // below resets it to false.
-            this.isSucess = true;
+            this.isSuccess = true;
         } catch (MalformedURLException e) {
-            this.isSucess = false;
+            this.isSuccess = false;
         } catch (IOException e) {
-            this.isSucess = false;
+            this.isSuccess = false;
         }
         //reading response
         mResponseMsg = "";
@@ -138,7 +138,7 @@ public class FileUpload{
             }
             in.close();
         } catch (IOException e) {
-            this.isSucess = false;
+            this.isSuccess = false;
             mResponseMsg = e.getMessage();
         }
         // Releases the socket and streams, also when the write or the read failed.
@@ -146,7 +146,7 @@ public class FileUpload{
         // Callbacks run on the calling thread. This method does network I/O, so call it off the
         // main thread, where Android throws NetworkOnMainThreadException.
         if (mOnFileUploadListener != null) {
-            if (this.isSucess) {
+            if (this.isSuccess) {
                 mOnFileUploadListener.onFileUploadSuccess(mResponseMsg);
             } else {
                 mOnFileUploadListener.onFileUploadFail(mResponseMsg);
@@ -156,19 +156,19 @@ public class FileUpload{
 
     /**
      * 开始上传图片
-     * @param ind 图片
+     * @param picture 图片
      * @param second 未使用
      * @param boardNum 桌次号
      * @param raceSubGroupId 赛事小组Id
      * @param roundNumber 轮次
      * @param boardNumber 板子号
      */
-    public void doFileUpload2(Bitmap ind,String second,String boardNum,String raceSubGroupId,String roundNumber,String boardNumber) {
+    public void doFileUpload2(Bitmap picture,String second,String boardNum,String raceSubGroupId,String roundNumber,String boardNumber) {
         // The image is sent unscaled as Base64 at JPEG quality 50. The second parameter is not
         // sent.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         String image;
-        ind.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+        picture.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         byte[] bitmapBytes = baos.toByteArray();
         // Base64.DEFAULT inserts line breaks into the encoded text.
         image=Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
@@ -176,7 +176,7 @@ public class FileUpload{
         Log.i("tag","----------boardWidth------------"+boardNum);
         try {
             //create connection
-            java.net.URL url= new URL(System.getProperty("tournament.upload2.url", "https://upload3.example/default/img_to_array_all"));
+            URL url= new URL(System.getProperty("tournament.upload2.url", "https://upload3.example/default/img_to_array_all"));
 
             Log.i("tag",boardNum);
             httpUrlConn= (HttpURLConnection)url.openConnection();
@@ -192,19 +192,17 @@ public class FileUpload{
 
             DataOutputStream out = new DataOutputStream(httpUrlConn.getOutputStream());
 
-            String str=image;
-
                 // boardNum is inserted without quotes, so it must be numeric text. The other
                 // values are wrapped in single quotes.
-                out.writeBytes("\"\"\"{"+"\"picture\":\'"+str+"\',"+"\"boardNum\":"+boardNum+",\"raceSubGroupId\":\'"+raceSubGroupId+"\',\"roundNumber\":\'"+roundNumber+"\',\"boardNumber\":\'"+boardNumber+"\'}\"\"\"");
+                out.writeBytes("\"\"\"{"+"\"picture\":\'"+image+"\',"+"\"boardNum\":"+boardNum+",\"raceSubGroupId\":\'"+raceSubGroupId+"\',\"roundNumber\":\'"+roundNumber+"\',\"boardNumber\":\'"+boardNumber+"\'}\"\"\"");
 
             out.flush();
             out.close();
-            this.isSucess = true;
+            this.isSuccess = true;
         } catch (MalformedURLException e) {
-            this.isSucess = false;
+            this.isSuccess = false;
         } catch (IOException e) {
-            this.isSucess = false;
+            this.isSuccess = false;
         }
         //reading response
         DataInputStream in = null;
@@ -217,14 +215,14 @@ public class FileUpload{
             }
             in.close();
         } catch (IOException e) {
-            this.isSucess = false;
+            this.isSuccess = false;
             mResponseMsg = e.getMessage();
         }
         // Releases the socket and streams, also when the write or the read failed.
         httpUrlConn.disconnect();
         if (mOnFileUploadListener != null) {
             Log.i("tag",mResponseMsg);
-            if (this.isSucess) {
+            if (this.isSuccess) {
                 mOnFileUploadListener.onFileUploadSuccess(mResponseMsg);
             } else {
                 mOnFileUploadListener.onFileUploadFail(mResponseMsg);

@@ -50,7 +50,7 @@ public class FileUploadTest {
             System.setProperty("tournament.upload.url", server.url("/img"));
             upload.doFileUpload(Bitmap.createBitmap(1300, 400, Bitmap.Config.ARGB_8888), "board.jpg");
             byte[] body = server.lastBody();
-            assertTrue(upload.isSucess());
+            assertTrue(upload.isSuccess());
             assertEquals("success PUT " + body.length, outcome.toString());
 
             String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -70,7 +70,7 @@ public class FileUploadTest {
         }
         System.setProperty("tournament.upload.url", "http://127.0.0.1:" + port + "/img");
         upload.doFileUpload(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), "board.jpg");
-        assertFalse(upload.isSucess());
+        assertFalse(upload.isSuccess());
         assertTrue(outcome.toString(), outcome.toString().startsWith("fail ") && outcome.toString().contains("refused"));
     }
 
