@@ -66,8 +66,7 @@ public class LoadingActivity extends AppCompatActivity {
         result.toBitmap(2000, 2000, new BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                Bitmap bitmaps = cropBitmap(bitmap,scale);
-                uploads3(bitmaps);
+                uploadToS3(cropBitmap(bitmap,scale));
 
             }
 
@@ -93,7 +92,7 @@ public class LoadingActivity extends AppCompatActivity {
     /**
      * Every call overwrites the same cache file at JPEG quality 100, then starts the upload.
      */
-    private void uploads3(Bitmap bitmap)
+    private void uploadToS3(Bitmap bitmap)
     {
         try
         {
@@ -143,7 +142,7 @@ public class LoadingActivity extends AppCompatActivity {
         int height = original.getHeight();
 
         // Example: a 4000x3000 bitmap with scale 0.8 gives newSize 2400 and offsets (800, 300).
-        int newSize = width>=height? (int)(((double)height)*scale):(int)(((double)width)*scale); // square on the shorter side
+        int newSize = width>=height? (int)(height*scale):(int)(width*scale); // square on the shorter side
 
         return Bitmap.createBitmap(original,
                 (width - newSize) / 2,
@@ -185,9 +184,7 @@ public class LoadingActivity extends AppCompatActivity {
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 // Example: 512 of 2048 bytes gives 25. With bytesTotal 0 the division yields NaN
                 // or infinity, and the cast gives 0 or Integer.MAX_VALUE.
-                float percentDonef = ((float) bytesCurrent / (float) bytesTotal) * 100
-                        ;
-                int percentDone = (int) percentDonef;
+                int percentDone = (int) ((float) bytesCurrent / bytesTotal * 100);
 
                 Log.d("YourActivity", "ID:" + id + " bytesCurrent: " + bytesCurrent
                         + " bytesTotal: " + bytesTotal + " " + percentDone + "%");
