@@ -20,8 +20,7 @@ public class CameraOrientationUtility {
             IOException {
         ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
         // A file without an orientation tag is treated as upright.
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
-        return orientation;
+        return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
     }
     /**
      * 旋转照片
@@ -60,33 +59,33 @@ public class CameraOrientationUtility {
                                               BitmapFactory.Options options) {
         // A failed decode yields null. Any error from rotating it is swallowed below, so null is
         // returned.
-        Bitmap mBitmap = BitmapFactory.decodeFile(photoFilePath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(photoFilePath, options);
         try {
-            File mFile = new File(photoFilePath);
+            File file = new File(photoFilePath);
             // Orientation comes from the file's EXIF data, so it still applies when the options
             // subsample the decode.
-            int orientation = CameraOrientationUtility.resolveBitmapOrientation(mFile);
-            mBitmap = CameraOrientationUtility.applyOrientation(mBitmap, orientation);
+            int orientation = CameraOrientationUtility.resolveBitmapOrientation(file);
+            bitmap = CameraOrientationUtility.applyOrientation(bitmap, orientation);
         } catch (Exception e) {
             // 无法旋转时返回原图
         }
-        return mBitmap;
+        return bitmap;
     }
     /**
      * 获取正确角度的照片
      */
     public static Bitmap getOrientationBitmap(String photoFilePath) {
-        Bitmap mBitmap = BitmapFactory.decodeFile(photoFilePath);
+        Bitmap bitmap = BitmapFactory.decodeFile(photoFilePath);
         // The EXIF read is skipped when decoding failed, and null is returned.
-        if(mBitmap!=null) {
+        if(bitmap!=null) {
             try {
-                File mFile = new File(photoFilePath);
-                int orientation = CameraOrientationUtility.resolveBitmapOrientation(mFile);
-                mBitmap = CameraOrientationUtility.applyOrientation(mBitmap, orientation);
+                File file = new File(photoFilePath);
+                int orientation = CameraOrientationUtility.resolveBitmapOrientation(file);
+                bitmap = CameraOrientationUtility.applyOrientation(bitmap, orientation);
             } catch (Exception e) {
                 // 无法旋转时返回原图
             }
         }
-        return mBitmap;
+        return bitmap;
     }
 }
