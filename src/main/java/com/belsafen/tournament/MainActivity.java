@@ -34,12 +34,12 @@ public class MainActivity extends AppCompatActivity {
 
         for (int i = 0; i < 10; i++)
         {}
-        int str[] = {12345, 3444, 5555};
+        int numbers[] = {12345, 3444, 5555};
 
-        for (int strElement: str) {
-            Log.i("test1", "tt" + strElement);
-            Log.e("test1", "tt" + strElement);
-            Log.d("test1", "tt" + strElement);
+        for (int number: numbers) {
+            Log.i("test1", "tt" + number);
+            Log.e("test1", "tt" + number);
+            Log.d("test1", "tt" + number);
         }
 
 
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         return String.valueOf(ss) ;
     }
 
-    public void goToMainActivity() {
+    public void goToMainPageActivity() {
         Intent go = new Intent(this, MainPageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("string","字串");

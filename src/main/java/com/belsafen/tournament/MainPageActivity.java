@@ -452,8 +452,8 @@ public class MainPageActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Both goToMainActivity calls use request code 100. Here requestCode and resultCode are
-        // not checked.
+        // goToMainActivity and MainActivity.goToMainPageActivity both use request code 100. Here
+        // requestCode and resultCode are not checked.
         if (data != null && data.getExtras() != null) {
             Log.i("test", "===========" + data.getExtras().getString("MAString"));
         }

@@ -141,7 +141,7 @@ public class MainPageActivityTest {
         shadowOf(activity).receiveResult(sent.intent, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
         assertEquals("===========STRSTR", ShadowLog.getLogsForTag("test").get(0).msg);
 
-        result.goToMainActivity();
+        result.goToMainPageActivity();
         ShadowActivity.IntentForResult back = shadowOf(result).getNextStartedActivityForResult();
         assertEquals(MainPageActivity.class.getName(), back.intent.getComponent().getClassName());
         assertEquals(100, back.requestCode);
