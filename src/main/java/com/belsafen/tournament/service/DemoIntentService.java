@@ -69,14 +69,14 @@ public class DemoIntentService extends GTIntentService {
             // Decodes with the platform default charset. The payload is parsed as JSON carrying a
             // title and content.
             String data = new String(payload);
-            createNotificationChannel(data);
+            showNotification(data);
         }
     }
     /**
      * Creates or updates the channel, then posts the notification. Every call uses notification id
      * 1, so a new message replaces the previous one instead of stacking.
      */
-    private void createNotificationChannel(String data) {
+    private void showNotification(String data) {
         // data 为 json 字符串，解析出通知的标题和内容
         WebFragment.DataBean dataBean = new Gson().fromJson(data, WebFragment.DataBean.class);
 
